@@ -23,7 +23,7 @@ import java.util.List;
 import unnamed.WallpaperGridAdapter;
 import unnamed.WallpaperItem;
 
-import utils.UILApplication;
+import com.elrorio.wallpaper.UIA;
 
 public class ThemeActivity extends Activity {      
 
@@ -56,7 +56,7 @@ public class ThemeActivity extends Activity {
         		
         		
         		// Initialize the image loader.
-        		UILApplication.initImageLoader(this);
+        		UIA.initImageLoader(this);
         		
         		
         		gridView = (GridView) findViewById(R.id.gridview_theme);        		

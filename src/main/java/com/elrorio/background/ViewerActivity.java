@@ -55,7 +55,7 @@ public class ViewerActivity extends Activity {
 				editor.putString("imagebackground", url);
 				editor.commit();
 				
-				SharedPreferences.Editor editor2 = PreferenceManager.getDefaultSharedPreferences(ViewerActivity.this).edit();
+				SharedPreferences.Editor editor2 = getSharedPreferences(PREFS_NAME, prefsMode).edit();
 				editor2.putString("deviceimagebackground", "");
 				editor2.commit();
 				

@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Vibrator;
 import android.view.Menu;
 import android.view.View;
+import android.widget.Button;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -109,7 +110,26 @@ public class ActivityConfirmKeypad extends Activity {
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
        super.onCreate(savedInstanceState);
+       password = getIntent().getStringExtra("new_password");
+       setContentView(R.layout.activity_keypad);
+       dot1 = (ImageView) findViewById(R.id.dot1);
+       dot2 = (ImageView) findViewById(R.id.dot2);
+       dot3 = (ImageView) findViewById(R.id.dot3);
+       dot4 = (ImageView) findViewById(R.id.dot4);
+       dotsText = (TextView) findViewById(R.id.txt_dots);
+       hintText = (TextView) findViewById(R.id.txt_hint);
+       input = new StringBuilder();
     }
+
+	/**
+	 * Each digit key of the keypad layout calls this; the entry is checked just after its dot shows.
+	 */
+	public void onDigit(View key) {
+		input.append(((Button) key).getText());
+		dotCount = input.length();
+		updateDots(dotCount);
+		new Handler().postDelayed(confirmRunnable, 220);
+	}
 	
 	@Override
     public boolean onPrepareOptionsMenu(Menu menu) {

@@ -9,9 +9,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Vibrator;
 import android.view.Menu;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -100,7 +102,25 @@ public class ActivityCreateKeypad2 extends Activity {
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
        super.onCreate(savedInstanceState);
+       setContentView(R.layout.activity_keypad);
+       dot1 = (ImageView) findViewById(R.id.dot1);
+       dot2 = (ImageView) findViewById(R.id.dot2);
+       dot3 = (ImageView) findViewById(R.id.dot3);
+       dot4 = (ImageView) findViewById(R.id.dot4);
+       dotsText = (TextView) findViewById(R.id.txt_dots);
+       hintText = (TextView) findViewById(R.id.txt_hint);
+       input = new StringBuilder();
     }
+
+	/**
+	 * Each digit key of the keypad layout calls this; the entry is checked just after its dot shows.
+	 */
+	public void onDigit(View key) {
+		input.append(((Button) key).getText());
+		dotCount = input.length();
+		updateDots(dotCount);
+		new Handler().postDelayed(confirmRunnable, 220);
+	}
 	
 	@Override
     public boolean onPrepareOptionsMenu(Menu menu) {

@@ -39,12 +39,14 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elrorio.pattern.star.R;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
@@ -124,7 +126,7 @@ public class UnlockScreenActivity extends Activity {
 			wifi_state.setVisibility(View.VISIBLE);
 		else
 			wifi_state.setVisibility(View.GONE);
-        String deviceImageBackground = openPrefs.getString("deviceimagebackground","");
+        String deviceImageBackground = appPrefs.getString("deviceimagebackground","");
 
         
         // The asset wallpaper is used only when no device image is set, and the device image only
@@ -142,7 +144,7 @@ public class UnlockScreenActivity extends Activity {
 				getWindowManager().getDefaultDisplay().getMetrics(metrics);
 	        	int deviceHeight = metrics.heightPixels;
 	        	int deviceWidth  = metrics.widthPixels;
-	        	Uri myUri = Uri.parse(deviceImageBackground);
+	        	Uri myUri = Uri.fromFile(new File(deviceImageBackground));
 	            // May return null if the URI cannot be read or decoded.
 	            Bitmap bmp = decodeScaledBitmap(this, myUri, deviceWidth, deviceHeight);
 	            layout.setBackgroundDrawable(new BitmapDrawable(getResources(),bmp));
@@ -275,6 +277,21 @@ public class UnlockScreenActivity extends Activity {
 		super.onStop();
 	}
     public void initLayout() {
+        firstDot = (ImageView) rootView.findViewById(R.id.dot1);
+        secondDot = (ImageView) rootView.findViewById(R.id.dot2);
+        thirdDot = (ImageView) rootView.findViewById(R.id.dot3);
+        fourthDot = (ImageView) rootView.findViewById(R.id.dot4);
+        statusText = (TextView) rootView.findViewById(R.id.txt_dots);
+        inputBuffer = new StringBuilder();
+    }
+    /**
+     * Each digit key of the keypad layout calls this.
+     */
+    public void onDigit(View key) {
+        inputBuffer.append(((Button) key).getText());
+        inputIndex = inputBuffer.length();
+        updateDots(inputIndex);
+        checkPasswordTask.run();
     }
 	@Override
     public boolean onPrepareOptionsMenu(Menu menu) {

@@ -468,10 +468,11 @@ public class ChangeButtonImageActivity extends Activity{
     Bitmap background = null;
 
     private void applyShape(int type){
-        switch (type){
-            default:
-
-        }
+        // The slots' mask comes from the layout, so the chosen shape shows as the selected button.
+        roundButton.setSelected(type == 1);
+        heartButton.setSelected(type == 3);
+        starButton.setSelected(type == 4);
+        hexButton.setSelected(type == 5);
     }
 
     /**

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.os.Build;
 import android.support.multidex.MultiDexApplication;
 
-import unnamed.CacheFileNamer;
-import unnamed.ImageLoaderConfig;
-import unnamed.ImageLoaderManager;
-import unnamed.ProcessingOrder;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 public class UIA extends MultiDexApplication {
 
@@ -25,16 +25,16 @@ public class UIA extends MultiDexApplication {
 	}
 
 	public static void initImageLoader(Context context) {
-		CacheFileNamer flie = new CacheFileNamer();
+		Md5FileNameGenerator flie = new Md5FileNameGenerator();
 		// Three loader threads; the disk cache size is 50 * 1024 * 1024 = 52,428,800 bytes.
-		ImageLoaderConfig config = new ImageLoaderConfig.Builder(context)
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
 				.threadPoolSize(3)
-				.denyCacheImageMultipleSizesInMemory().diskCache(flie)
-				.diskCacheSize(50 * 1024 * 1024).tasksProcessingOrder(ProcessingOrder.LIFO)
+				.denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(flie)
+				.diskCacheSize(50 * 1024 * 1024).tasksProcessingOrder(QueueProcessingType.LIFO)
 				.writeDebugLogs()
 				.build();
 		// Initialize the image loader with configuration.
-		ImageLoaderManager.getInstance().init(config);
+		ImageLoader.getInstance().init(config);
 	}
 
 	public static UIA getInstance() {

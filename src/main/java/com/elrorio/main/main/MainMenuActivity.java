@@ -26,10 +26,10 @@ import java.io.File;
 import java.util.List;
 
 import unnamed.ExitPrompt;
-import unnamed.StoragePaths;
-import unnamed.PatternStore;
+import unnamed.AppStorage;
+import unnamed.PatternPrefs;
 import unnamed.ObjectPrefs;
-import unnamed.PatternData;
+import unnamed.SavedPattern;
 import unnamed.LockManager;
 
 /**
@@ -93,7 +93,7 @@ public class MainMenuActivity extends Activity {
 
         }
 
-        SharedPreferences.Editor editor = appPrefs.edit();
+        SharedPreferences.Editor editor = servicePrefs.edit();
         editor.putBoolean("incomming_state", false);
         editor.commit();
 
@@ -271,10 +271,10 @@ public class MainMenuActivity extends Activity {
         height = display.getHeight();
         final int w = width;
         final int h = height;
-        File f = new File(StoragePaths.rootDir + "/" + wallpaperDirName);
+        File f = new File(AppStorage.rootPath + "/" + wallpaperDirName);
         f.mkdirs();
         // Request code 10 must match the branch in onActivityResult.
-        UCrop.of(source, Uri.fromFile(new File(StoragePaths.rootDir + "/" + wallpaperDirName + "/gallery.png")))
+        UCrop.of(source, Uri.fromFile(new File(AppStorage.rootPath + "/" + wallpaperDirName + "/gallery.png")))
                 .withAspectRatio(w, h)
                 .withMaxResultSize(w, h)
                 .start(this, 10);
@@ -336,7 +336,7 @@ public class MainMenuActivity extends Activity {
      * Returns null when no pattern has been saved. Callers treat null as "no pattern set".
      */
     private List<Point> loadPattern(Context context) {
-        PatternData patternData = ObjectPrefs.open(context, PatternStore.prefsFile, Context.MODE_PRIVATE).read(PatternStore.patternKey, PatternData.class);
+        SavedPattern patternData = ObjectPrefs.getInstance(context, PatternPrefs.prefsName, Context.MODE_PRIVATE).getObject(PatternPrefs.patternKey, SavedPattern.class);
         return (patternData == null) ? null : patternData.getPoints();
     }
 }
