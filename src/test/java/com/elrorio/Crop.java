@@ -55,9 +55,12 @@ public class Crop {
     /** Checks a picture file's center against a colour, allowing for the crop's rounding. */
     public static void assertCenterColor(int color, String path) {
         Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(path);
-        int center = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-        assertEquals(Color.red(color), Color.red(center), 3);
-        assertEquals(Color.green(color), Color.green(center), 3);
-        assertEquals(Color.blue(color), Color.blue(center), 3);
+        assertColor(color, bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
+    }
+
+    public static void assertColor(int color, int actual) {
+        assertEquals(Color.red(color), Color.red(actual), 3);
+        assertEquals(Color.green(color), Color.green(actual), 3);
+        assertEquals(Color.blue(color), Color.blue(actual), 3);
     }
 }
