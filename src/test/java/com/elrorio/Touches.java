@@ -17,11 +17,16 @@ import java.util.List;
 public class Touches {
 
     public static void draw(LockPatternView view, int... cells) {
+        draw(view, true, true, cells);
+    }
+
+    /** Part of a pattern: the finger goes down first only with down, and lifts at the end only with up. */
+    public static void draw(LockPatternView view, boolean down, boolean up, int... cells) {
         int cell = view.getWidth() / 3;
         long t = SystemClock.uptimeMillis();
         // With no cells the finger goes down and up in a corner, outside every cell.
         float x = 1, y = 1;
-        int action = MotionEvent.ACTION_DOWN;
+        int action = down ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
         for (int c : cells) {
             x = cell * (c % 3) + cell / 2f;
             y = cell * (c / 3) + cell / 2f;
@@ -31,11 +36,13 @@ public class Touches {
         if (cells.length == 0) {
             send(view, t, action, x, y);
         }
-        send(view, t, MotionEvent.ACTION_UP, x, y);
+        if (up) {
+            send(view, t, MotionEvent.ACTION_UP, x, y);
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void send(View view, long t, int action, float x, float y) {
+    public static void send(View view, long t, int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(t, t, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();

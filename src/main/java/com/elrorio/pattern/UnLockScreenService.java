@@ -41,6 +41,8 @@ public class UnLockScreenService extends Service {
 	WindowManager windowManager;
 	View lockView;
 	Handler handler = new Handler();
+	/** Clears a wrong pattern a second later, unless a new pattern starts first. */
+	Runnable clearWrongPattern;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -83,9 +85,16 @@ public class UnLockScreenService extends Service {
 		patternView.setGridLength(3);
 		patternView.setPattern(saved);
 		patternView.setPracticeMode(true);
+		clearWrongPattern = new Runnable() {
+			@Override
+			public void run() {
+				patternView.clearPattern();
+			}
+		};
 		patternView.setOnPatternListener(new LockPatternView.PatternListener() {
 			@Override
 			public void onPatternStart() {
+				handler.removeCallbacks(clearWrongPattern);
 			}
 
 			@Override
@@ -93,12 +102,7 @@ public class UnLockScreenService extends Service {
 				if (pattern.equals(saved)) {
 					unlock();
 				} else {
-					handler.postDelayed(new Runnable() {
-						@Override
-						public void run() {
-							patternView.clearPattern();
-						}
-					}, 1000);
+					handler.postDelayed(clearWrongPattern, 1000);
 				}
 			}
 

@@ -74,7 +74,8 @@ public class ScreenOffTest {
         adminBroadcast(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_DISABLED);
         Intent uninstall = lastBroadcast();
         assertEquals("com.android.launcher.action.UNINSTALL_SHORTCUT", uninstall.getAction());
-        assertEquals(HomeActivity.class.getName(), shortcutTarget(uninstall).getComponent().getClassName());
+        // The launcher matches the whole target, extras included.
+        assertEquals(target.toUri(0), shortcutTarget(uninstall).toUri(0));
         assertEquals(app.getString(R.string.disableAdmin_sucess), ShadowToast.getTextOfLatestToast());
     }
 

@@ -132,6 +132,19 @@ public class LockServiceTest {
     }
 
     @Test
+    public void aRetryStartedWithinTheSecondAfterAWrongPatternIsNotCutOff() {
+        savePattern(0, 1, 2);
+        UnLockScreenService service = run(new Intent(app, UnLockScreenService.class).setAction("SCREEN_OFF"));
+        LockPatternView patternView = (LockPatternView) service.lockView.findViewById(R.id.lock_pattern);
+        draw(patternView, 6, 7, 8);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        draw(patternView, true, false, 0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        draw(patternView, false, true, 2);
+        assertNull(service.lockView);
+    }
+
+    @Test
     public void afterBootTheLockStartsOnlyWhenEnabled() {
         send(new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertNull(nextStart());

@@ -17,12 +17,15 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elrorio.Crop;
+import com.elrorio.Touches;
 import com.elrorio.main.main.MainMenuActivity;
 import com.elrorio.pattern.star.R;
 
@@ -53,8 +56,27 @@ public class PictureEditorTest {
         return Robolectric.buildActivity(ChangeButtonImageActivity.class, next).setup().get();
     }
 
+    /** Swipes the editor up on the screen as far as it scrolls, then taps the slot where it shows. */
+    private static void scrollAndTap(Activity editor, int slotId) {
+        View screen = editor.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        float x = screen.getWidth() / 2f;
+        Touches.send(screen, t, MotionEvent.ACTION_DOWN, x, screen.getHeight() - 20);
+        for (int step = 1; step <= 10; step++) {
+            Touches.send(screen, t + 20 * step, MotionEvent.ACTION_MOVE, x, screen.getHeight() - 20 - 40 * step);
+        }
+        Touches.send(screen, t + 1000, MotionEvent.ACTION_UP, x, screen.getHeight() - 420);
+        shadowOf(Looper.getMainLooper()).idle();
+        View slot = editor.findViewById(slotId);
+        int[] at = new int[2];
+        slot.getLocationInWindow(at);
+        Touches.send(screen, t + 2000, MotionEvent.ACTION_DOWN, at[0] + slot.getWidth() / 2f, at[1] + slot.getHeight() / 2f);
+        Touches.send(screen, t + 2050, MotionEvent.ACTION_UP, at[0] + slot.getWidth() / 2f, at[1] + slot.getHeight() / 2f);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static void pickAndCrop(Activity editor, int slotId, int request, int color) throws Exception {
-        editor.findViewById(slotId).performClick();
+        scrollAndTap(editor, slotId);
         ShadowActivity.IntentForResult chooser = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(request, chooser.requestCode);
         shadowOf(editor).receiveResult(chooser.intent, Activity.RESULT_OK, Crop.picked(editor, color));

@@ -224,6 +224,7 @@ public class MainMenuActivity extends Activity {
      */
     public void removeShortcut() {
         Intent shortcutIntent = new Intent(getApplicationContext(), HomeActivity.class);
+        shortcutIntent.putExtra("turn_off", "turn_off");
         shortcutIntent.setAction(Intent.ACTION_MAIN);
         Intent addIntent = new Intent();
         addIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
