@@ -43,6 +43,7 @@ public class ActivityConfirmKeypad extends Activity {
 	ImageView dot3;
 	ImageView dot4;
 	private int pinLength = 4;
+	private Handler handler = new Handler();
 	DevicePolicyManager devicePolicyManager;
 	ComponentName adminComponent;
 	int PrivateMode = Activity.MODE_PRIVATE;
@@ -125,10 +126,15 @@ public class ActivityConfirmKeypad extends Activity {
 	 * Each digit key of the keypad layout calls this; the entry is checked just after its dot shows.
 	 */
 	public void onDigit(View key) {
+		if (input.length() == pinLength) {
+			return;
+		}
 		input.append(((Button) key).getText());
 		dotCount = input.length();
 		updateDots(dotCount);
-		new Handler().postDelayed(confirmRunnable, 220);
+		// Only the last key's check runs, so a quick entry is checked once.
+		handler.removeCallbacks(confirmRunnable);
+		handler.postDelayed(confirmRunnable, 220);
 	}
 	
 	@Override
@@ -193,7 +199,6 @@ public class ActivityConfirmKeypad extends Activity {
 			}
 			else if (input.length() == pinLength) {
 				v.vibrate(200);
-				Handler handler = new Handler();
 				Animation animation1= AnimationUtils.loadAnimation(this, R.anim.shake);
 				findViewById(R.id.lout_dot).startAnimation(animation1);
 				handler.postDelayed(resetRunnable, 220);

@@ -36,6 +36,7 @@ public class ActivityCreateKeypad2 extends Activity {
 	ImageView dot3;
 	ImageView dot4;
 	private int pinLength = 4;
+	private Handler handler = new Handler();
 	DevicePolicyManager devicePolicyManager;
 	ComponentName adminComponent;
 	int privateMode = Activity.MODE_PRIVATE;
@@ -116,10 +117,15 @@ public class ActivityCreateKeypad2 extends Activity {
 	 * Each digit key of the keypad layout calls this; the entry is checked just after its dot shows.
 	 */
 	public void onDigit(View key) {
+		if (input.length() == pinLength) {
+			return;
+		}
 		input.append(((Button) key).getText());
 		dotCount = input.length();
 		updateDots(dotCount);
-		new Handler().postDelayed(confirmRunnable, 220);
+		// Only the last key's check runs, so a quick entry is checked once.
+		handler.removeCallbacks(confirmRunnable);
+		handler.postDelayed(confirmRunnable, 220);
 	}
 	
 	@Override

@@ -102,8 +102,11 @@ public class UnlockScreenActivity extends Activity {
         unlockCount = statePrefs.getInt("count_unlock", 0);
         context = this;
         try {
-            // Sets the screen-off timeout to 15000 ms while locked. Any failure, such as no
-            // permission to write system settings, is ignored.
+            // Keeps the user's screen-off timeout for checkPassword to put back, then sets 15000 ms
+            // while locked. Any failure, such as no permission to write system settings, is ignored.
+            int userTimeout = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, screenOffTimeout);
+            if (userTimeout != screenOffTimeout)
+                getSharedPreferences(prefsName, privateMode).edit().putInt("current_setting_screen_off", userTimeout).commit();
             Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, screenOffTimeout);
         } catch (Exception e) {
         }

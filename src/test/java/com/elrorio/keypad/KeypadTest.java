@@ -11,13 +11,16 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -45,13 +48,34 @@ public class KeypadTest {
     private final SharedPreferences prefs = app.getSharedPreferences("MY_PREFS", Context.MODE_PRIVATE);
     private final SharedPreferences settings = app.getSharedPreferences("elrorio.preferences", Context.MODE_PRIVATE);
 
-    /** Taps the keypad's digit keys, then lets the screen's delayed checks run. */
+    /** Taps the keypad's digit keys 100 ms apart, then lets the screen's delayed checks run. */
     private static void tap(View root, String digits) {
         for (char digit : digits.toCharArray()) {
             root.findViewById(root.getResources().getIdentifier("key_" + digit, "id", "com.elrorio.pattern.star"))
                     .performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(220));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(120));
+    }
+
+    /** Starts the launcher entry with this label, as the launcher does. */
+    private <T extends Activity> T launch(int label, Class<T> type) {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        for (ResolveInfo entry : app.getPackageManager().queryIntentActivities(main, 0)) {
+            if (app.getString(label).equals(entry.loadLabel(app.getPackageManager()).toString())) {
+                assertEquals(type.getName(), entry.activityInfo.name);
+                return Robolectric.buildActivity(type, main.setClassName(app, type.getName())).setup().get();
+            }
+        }
+        throw new AssertionError("no launcher entry " + app.getString(label));
+    }
+
+    private static boolean lockSwitchOn(Activity menu) {
+        return ((CheckedTextView) menu.findViewById(R.id.btn_lockscreen)).isChecked();
+    }
+
+    private int screenOffTimeout() {
+        return Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, -1);
     }
 
     private static void assertShook(View root) {
@@ -62,17 +86,16 @@ public class KeypadTest {
         return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    private static void assertOpened(Activity from, Class<?> type) {
-        assertEquals(type.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
-    }
-
+    /** Types into the field as a keyboard does, through the field's filters. */
     private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
+        EditText field = (EditText) activity.findViewById(id);
+        field.getText().clear();
+        field.getText().append(text);
     }
 
     @Test
-    public void aPinIsCreatedThenConfirmed() {
-        ActivityCreateKeypad2 create = Robolectric.buildActivity(ActivityCreateKeypad2.class).setup().get();
+    public void aPinIsCreatedConfirmedAndThenLocksTheScreenOff() {
+        ActivityCreateKeypad2 create = launch(R.string.pin_lock, ActivityCreateKeypad2.class);
         View root = create.getWindow().getDecorView();
         tap(root, "47");
         assertEquals(R.drawable.feelpass, dotImage(root, R.id.dot2));
@@ -81,13 +104,38 @@ public class KeypadTest {
         Intent next = shadowOf(create).getNextStartedActivity();
         assertEquals("4711", next.getStringExtra("new_password"));
         assertTrue(create.isFinishing());
+        assertNull(shadowOf(create).getNextStartedActivity());
 
         ActivityConfirmKeypad confirm = Robolectric.buildActivity(ActivityConfirmKeypad.class, next).setup().get();
         tap(confirm.getWindow().getDecorView(), "4711");
         assertEquals("4711", prefs.getString("password", ""));
         assertTrue(settings.getBoolean("service_enabled", false));
         assertEquals(MainService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        assertOpened(confirm, MainMenuActivity.class);
+        Intent menuIntent = shadowOf(confirm).getNextStartedActivity();
+        assertNull(shadowOf(confirm).getNextStartedActivity());
+
+        // The menu keeps the keypad lock on, and the screen going off shows it.
+        shadowOf(app).clearStartedServices();
+        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class, menuIntent).setup().get();
+        assertTrue(lockSwitchOn(menu));
+        Intent mainService = shadowOf(app).getNextStartedService();
+        assertEquals(MainService.class.getName(), mainService.getComponent().getClassName());
+        Robolectric.buildService(MainService.class, mainService).create();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent lockService = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(com.elrorio.pattern.UnLockScreenService.class, lockService).create().get()
+                .onStartCommand(lockService, 0, 1);
+        Intent keypad = shadowOf(app).getNextStartedActivity();
+        assertEquals(UnlockScreenActivity.class.getName(), keypad.getComponent().getClassName());
+
+        // The user's screen timeout is back after the unlock.
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 60000);
+        UnlockScreenActivity lock = Robolectric.buildActivity(UnlockScreenActivity.class, keypad).setup().get();
+        assertEquals(15000, screenOffTimeout());
+        tap(UnlockScreenActivity.rootView, "4711");
+        assertTrue(lock.isFinishing());
+        assertEquals(60000, screenOffTimeout());
     }
 
     @Test
@@ -104,51 +152,67 @@ public class KeypadTest {
     }
 
     @Test
-    public void aTextPasswordIsCreatedOnlyWhenBothFieldsMatch() {
-        ActivityCreateKeypad create = Robolectric.buildActivity(ActivityCreateKeypad.class).setup().get();
-        type(create, R.id.password, "secret");
-        type(create, R.id.passwordconfirm, "secrets");
+    public void aPasswordIsCreatedOnlyWhenBothFieldsMatchAndTheMenuKeepsItsLock() {
+        ActivityCreateKeypad create = launch(R.string.password_lock, ActivityCreateKeypad.class);
+        type(create, R.id.password, "1234");
+        type(create, R.id.passwordconfirm, "1235");
         create.findViewById(R.id.ok).performClick();
         assertEquals(app.getString(R.string.password_try_again), ShadowToast.getTextOfLatestToast());
         assertEquals("", prefs.getString("password", ""));
 
-        type(create, R.id.passwordconfirm, "secret");
+        // Only what the keypad lock's four digit keys can enter is taken.
+        type(create, R.id.password, "9051x7");
+        type(create, R.id.passwordconfirm, "9051");
         create.findViewById(R.id.ok).performClick();
-        assertEquals("secret", prefs.getString("password", ""));
+        assertEquals("9051", prefs.getString("password", ""));
         assertTrue(settings.getBoolean("service_enabled", false));
-        Intent menu = shadowOf(create).getNextStartedActivity();
-        assertEquals("created_pwd", menu.getStringExtra("created_pwd"));
+        Intent menuIntent = shadowOf(create).getNextStartedActivity();
+        assertEquals("created_pwd", menuIntent.getStringExtra("created_pwd"));
+
+        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class, menuIntent).setup().get();
+        assertTrue(lockSwitchOn(menu));
+        menu.findViewById(R.id.btn_lockscreen).performClick();
+        assertFalse(lockSwitchOn(menu));
+        assertFalse(settings.getBoolean("service_enabled", true));
+        menu.findViewById(R.id.btn_lockscreen).performClick();
+        assertTrue(lockSwitchOn(menu));
+        assertTrue(settings.getBoolean("service_enabled", false));
+        assertFalse(menu.isFinishing());
     }
 
     @Test
-    public void theTextPasswordChangesOnlyWithTheOldOneAndAMatchingNewPair() {
-        prefs.edit().putString("password", "old").commit();
-        ActivityChangeKeypad change = Robolectric.buildActivity(ActivityChangeKeypad.class).setup().get();
-        type(change, R.id.passwordold, "wrong");
-        type(change, R.id.passwordnew, "new");
-        type(change, R.id.passwordnewconfirm, "new");
+    public void thePasswordChangesOnlyWithTheOldOneAndAMatchingNewPairThenUnlocks() {
+        prefs.edit().putString("password", "9051").commit();
+        ActivityChangeKeypad change = launch(R.string.change_password, ActivityChangeKeypad.class);
+        type(change, R.id.passwordold, "1111");
+        type(change, R.id.passwordnew, "2468");
+        type(change, R.id.passwordnewconfirm, "2468");
         change.findViewById(R.id.ok).performClick();
         assertEquals(app.getString(R.string.password_try_again), ShadowToast.getTextOfLatestToast());
-        assertEquals("old", prefs.getString("password", ""));
+        assertEquals("9051", prefs.getString("password", ""));
 
-        type(change, R.id.passwordold, "old");
-        type(change, R.id.passwordnewconfirm, "other");
+        type(change, R.id.passwordold, "9051");
+        type(change, R.id.passwordnewconfirm, "2469");
         change.findViewById(R.id.ok).performClick();
         assertEquals("", ((EditText) change.findViewById(R.id.passwordold)).getText().toString());
-        assertEquals("old", prefs.getString("password", ""));
+        assertEquals("9051", prefs.getString("password", ""));
 
-        type(change, R.id.passwordold, "old");
+        type(change, R.id.passwordold, "9051");
         type(change, R.id.passwordnew, "");
         type(change, R.id.passwordnewconfirm, "");
         change.findViewById(R.id.ok).performClick();
-        assertEquals("old", prefs.getString("password", ""));
+        assertEquals("9051", prefs.getString("password", ""));
 
-        type(change, R.id.passwordold, "old");
-        type(change, R.id.passwordnew, "new");
-        type(change, R.id.passwordnewconfirm, "new");
+        type(change, R.id.passwordold, "9051");
+        type(change, R.id.passwordnew, "2468");
+        type(change, R.id.passwordnewconfirm, "2468");
         change.findViewById(R.id.ok).performClick();
-        assertEquals("new", prefs.getString("password", ""));
+        assertEquals("2468", prefs.getString("password", ""));
         assertTrue(change.isFinishing());
+
+        UnlockScreenActivity lock = Robolectric.buildActivity(UnlockScreenActivity.class).setup().get();
+        tap(UnlockScreenActivity.rootView, "2468");
+        assertTrue(lock.isFinishing());
     }
 
     @Test

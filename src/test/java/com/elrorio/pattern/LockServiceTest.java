@@ -81,7 +81,8 @@ public class LockServiceTest {
     @Test
     public void screenOffShowsThePatternLockWhichTheSavedPatternDismisses() {
         savePattern(0, 4, 8);
-        prefs.edit().putString("imagebackground", "a2.jpg").putString("KEY_CUSTOM_TEXT_CONTENT", "Hello")
+        // With a keypad password saved too, the pattern lock shows.
+        prefs.edit().putString("password", "1234").putString("imagebackground", "a2.jpg").putString("KEY_CUSTOM_TEXT_CONTENT", "Hello")
                 .putInt("KEY_DATE_TEXT_COLOR", Color.YELLOW).commit();
         // A stale flag in the file that MainService reads; the menu clears it there.
         settings.edit().putBoolean("incomming_state", true).commit();

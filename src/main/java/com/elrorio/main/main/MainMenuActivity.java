@@ -77,8 +77,8 @@ public class MainMenuActivity extends Activity {
         // stored flag instead of reading it again.
         serviceEnabled = servicePrefs.getBoolean("service_enabled", false);
 
-        //Check the state of the switch
-        if (loadPattern(getApplicationContext()) != null) {
+        //Check the state of the switch: a saved pattern or keypad password counts as a saved lock
+        if (loadPattern(getApplicationContext()) != null || !appPrefs.getString("password", "").equals("")) {
             if (serviceEnabled) {
                 lockScreenToggle.setChecked(true);
                 startLockService();
@@ -101,10 +101,10 @@ public class MainMenuActivity extends Activity {
         lockScreenToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Turning the lock on needs a saved pattern. Without one the user is sent to
-                // create it and this menu closes, so the switch stays off.
+                // Turning the lock on needs a saved pattern or keypad password. Without either the
+                // user is sent to create a pattern and this menu closes, so the switch stays off.
                 if (!serviceEnabled) {
-                    if (loadPattern(getApplicationContext()) != null) {
+                    if (loadPattern(getApplicationContext()) != null || !appPrefs.getString("password", "").equals("")) {
                         startLockService();
                         SharedPreferences.Editor editor = servicePrefs.edit();
                         editor.putBoolean("service_enabled", true);
