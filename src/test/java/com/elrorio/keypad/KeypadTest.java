@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.elrorio.main.main.MainMenuActivity;
 import com.elrorio.main.main.MainService;
+import com.elrorio.pattern.UnLockScreenService;
 import com.elrorio.pattern.star.R;
 
 import org.junit.Test;
@@ -124,7 +125,7 @@ public class KeypadTest {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
         Intent lockService = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(com.elrorio.pattern.UnLockScreenService.class, lockService).create().get()
+        Robolectric.buildService(UnLockScreenService.class, lockService).create().get()
                 .onStartCommand(lockService, 0, 1);
         Intent keypad = shadowOf(app).getNextStartedActivity();
         assertEquals(UnlockScreenActivity.class.getName(), keypad.getComponent().getClassName());

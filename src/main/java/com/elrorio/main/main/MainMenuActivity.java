@@ -78,7 +78,7 @@ public class MainMenuActivity extends Activity {
         serviceEnabled = servicePrefs.getBoolean("service_enabled", false);
 
         //Check the state of the switch: a saved pattern or keypad password counts as a saved lock
-        if (loadPattern(getApplicationContext()) != null || !appPrefs.getString("password", "").equals("")) {
+        if (lockSaved()) {
             if (serviceEnabled) {
                 lockScreenToggle.setChecked(true);
                 startLockService();
@@ -104,7 +104,7 @@ public class MainMenuActivity extends Activity {
                 // Turning the lock on needs a saved pattern or keypad password. Without either the
                 // user is sent to create a pattern and this menu closes, so the switch stays off.
                 if (!serviceEnabled) {
-                    if (loadPattern(getApplicationContext()) != null || !appPrefs.getString("password", "").equals("")) {
+                    if (lockSaved()) {
                         startLockService();
                         SharedPreferences.Editor editor = servicePrefs.edit();
                         editor.putBoolean("service_enabled", true);
@@ -331,6 +331,11 @@ public class MainMenuActivity extends Activity {
         if (exitPending) {
             finish();
         }
+    }
+
+    /** A saved pattern or keypad password counts as a saved lock. */
+    private boolean lockSaved() {
+        return loadPattern(getApplicationContext()) != null || !appPrefs.getString("password", "").equals("");
     }
 
     /**
