@@ -43,7 +43,7 @@ public class ActivityCreateKeypad extends Activity {
 				String password1 = password.getText().toString();
 				String password2 = passwordConfirm.getText().toString();
 				
-				if (password1.equals(password2)) {
+				if (password1.equals(password2) && !password1.equals("")) {
 					
 					editor.putString("password", password1);				
 					editor.commit();

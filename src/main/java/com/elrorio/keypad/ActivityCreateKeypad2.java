@@ -151,11 +151,13 @@ public class ActivityCreateKeypad2 extends Activity {
 	     timestamp = timestamp + (3600 * hours);  // Add in hours
 	     timestamp = timestamp + (60 * minutes);  // Add in minutes
 	     
-	     if (timestamp - unlock_time_stamp < (unlockGraceSeconds + 2)) {
+	     // The stamps are seconds into the half-day (Calendar.HOUR), so differences are taken
+	     // modulo 12 hours to stay right across noon and midnight.
+	     if ((timestamp - unlock_time_stamp + 43200) % 43200 < (unlockGraceSeconds + 2)) {
 	    	 return;
 	     }
 	     
-	     if (timestamp - resume_time_stamp < resumeGraceSeconds)
+	     if ((timestamp - resume_time_stamp + 43200) % 43200 < resumeGraceSeconds)
 	    	 return;
 	     
 	     devicePolicyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);

@@ -136,8 +136,9 @@ public class UnlockScreenActivity extends Activity {
         // when no asset is set. Both set, or both empty, falls back to the built-in background.
         if (!imageBackground.equals("")&&deviceImageBackground.equalsIgnoreCase("")){
         	try {
-        		layout.setBackgroundDrawable(Drawable.createFromStream(
-					     getAssets().open("wallpaper/"+imageBackground), null));
+        		InputStream wallpaperStream = getAssets().open("wallpaper/"+imageBackground);
+        		layout.setBackgroundDrawable(Drawable.createFromStream(wallpaperStream, null));
+        		wallpaperStream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -148,9 +149,12 @@ public class UnlockScreenActivity extends Activity {
 	        	int deviceHeight = metrics.heightPixels;
 	        	int deviceWidth  = metrics.widthPixels;
 	        	Uri myUri = Uri.fromFile(new File(deviceImageBackground));
-	            // May return null if the URI cannot be read or decoded.
+	            // May return null if the URI cannot be read or decoded; then the built-in background shows.
 	            Bitmap bmp = decodeScaledBitmap(this, myUri, deviceWidth, deviceHeight);
-	            layout.setBackgroundDrawable(new BitmapDrawable(getResources(),bmp));
+	            if (bmp != null)
+	            	layout.setBackgroundDrawable(new BitmapDrawable(getResources(),bmp));
+	            else
+	            	layout.setBackgroundResource(R.drawable.app_bg_3);
         }
         else{
 	    	layout.setBackgroundResource(R.drawable.app_bg_3);
@@ -506,6 +510,7 @@ public class UnlockScreenActivity extends Activity {
 	@Override
     protected void onPause() {
         super.onPause();
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(signalListener, SignalStrengthListener.LISTEN_NONE);
     }
 	@Override
     public void onDestroy(){
@@ -554,7 +559,6 @@ public class UnlockScreenActivity extends Activity {
 		signalListener = new SignalStrengthListener(this);
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		tm.listen(signalListener,SignalStrengthListener.LISTEN_SIGNAL_STRENGTHS);
-		tm.listen(signalListener, SignalStrengthListener.LISTEN_NONE);
 		statePrefs = getSharedPreferences("elrorio.preferences", privateMode);
 		Editor edit = statePrefs.edit();
 		Calendar calendar = Calendar.getInstance();

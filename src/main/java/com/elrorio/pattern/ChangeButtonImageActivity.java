@@ -20,6 +20,7 @@ import android.widget.DigitalClock;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.github.siyamed.shapeimageview.mask.PorterShapeImageView;
 import com.elrorio.main.main.MainMenuActivity;
@@ -720,6 +721,7 @@ public class ChangeButtonImageActivity extends Activity{
 
         }else if(resultCode == UCrop.RESULT_ERROR){
             Throwable cropError = UCrop.getError(data);
+            Toast.makeText(this, String.valueOf(cropError), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -37,7 +37,6 @@ public class Wallpaper extends PreferenceActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wallpaper);
 		addPreferencesFromResource(R.xml.wallpaper_preference);
 		wallpaperContext = this;

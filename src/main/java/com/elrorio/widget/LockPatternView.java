@@ -201,7 +201,7 @@ public class LockPatternView extends View {
 				cells[x][y] = new PatternCell(context, radius, new Point(cellSize*x + half, cellSize*y + half), true,
 						selectBitmap, borderBitmap);
                 // Row-major index, e.g. x 2, y 1 in a 3-wide grid is 5; logoIds has nine entries,
-                // one per 3x3 cell.
+                // one per 3x3 cell, and larger grids repeat them.
                 int temp = y*gridLength+x;
                 String filepath = "";
                 // String.split drops trailing empty strings, so the array can be shorter than the
@@ -219,7 +219,7 @@ public class LockPatternView extends View {
                     cells[x][y].setImagePath(f.getPath());
                 else
                 {
-                    Bitmap iconBmp = BitmapFactory.decodeResource(context.getResources(), logoIds[temp]);
+                    Bitmap iconBmp = BitmapFactory.decodeResource(context.getResources(), logoIds[temp % logoIds.length]);
                     iconBmp = Bitmap.createScaledBitmap(iconBmp, size, size, true);
                     cells[x][y].setImage(iconBmp);
                 }
@@ -500,7 +500,9 @@ public class LockPatternView extends View {
 	public void setPattern(List<Point> pattern) {
 		// The old pattern is unhighlighted first so cells only in it do not stay lit.
 		deactivateCells(correctPattern);
-		applyHighlight(pattern, highlightMode);
+		if (!practiceMode) {
+			applyHighlight(pattern, highlightMode);
+		}
 		correctPattern = pattern;
 	}
 
@@ -516,7 +518,9 @@ public class LockPatternView extends View {
 			selectedPoints = new HashSet<Point>();
 			deactivateCells(correctPattern);
 		} else {
-			deactivateCells(pattern);
+			if (pattern != null) {
+				deactivateCells(pattern);
+			}
 			applyHighlight(correctPattern, highlightMode);
 		}
 	}

@@ -18,6 +18,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.CellSignalStrength;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.CheckedTextView;
@@ -36,11 +37,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.SignalStrengthBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -110,6 +114,7 @@ public class KeypadTest {
         ActivityConfirmKeypad confirm = Robolectric.buildActivity(ActivityConfirmKeypad.class, next).setup().get();
         tap(confirm.getWindow().getDecorView(), "4711");
         assertEquals("4711", prefs.getString("password", ""));
+        assertFalse(ShadowToast.getTextOfLatestToast().contains("4711"));
         assertTrue(settings.getBoolean("service_enabled", false));
         assertEquals(MainService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         Intent menuIntent = shadowOf(confirm).getNextStartedActivity();
@@ -155,6 +160,9 @@ public class KeypadTest {
     @Test
     public void aPasswordIsCreatedOnlyWhenBothFieldsMatchAndTheMenuKeepsItsLock() {
         ActivityCreateKeypad create = launch(R.string.password_lock, ActivityCreateKeypad.class);
+        create.findViewById(R.id.ok).performClick();
+        assertFalse(settings.getBoolean("service_enabled", false));
+        assertNull(shadowOf(create).getNextStartedActivity());
         type(create, R.id.password, "1234");
         type(create, R.id.passwordconfirm, "1235");
         create.findViewById(R.id.ok).performClick();
@@ -231,6 +239,10 @@ public class KeypadTest {
                 .getDrawable()).getCreatedFromResId());
         int wallpaper = ((BitmapDrawable) root.findViewById(R.id.main_parent).getBackground()).getBitmap().getPixel(5, 5);
         assertEquals(0x31, Color.red(wallpaper), 8);
+        CellSignalStrength gsm = CellSignalStrengthGsmBuilder.newBuilder().setRssi(-83).build();
+        shadowOf(app.getSystemService(TelephonyManager.class))
+                .setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(List.of(gsm)).build());
+        assertEquals(R.drawable.network4, dotImage(root, R.id.img_layout_lockscreen_network));
 
         tap(root, "0000");
         assertShook(root);

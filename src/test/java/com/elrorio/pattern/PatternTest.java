@@ -122,6 +122,13 @@ public class PatternTest {
     }
 
     @Test
+    public void theViewBuildsAnyGridAndLeavesAPracticeThatNeverBegan() {
+        LockPatternView view = new LockPatternView(app, null);
+        view.setGridLength(4);
+        view.setPracticeMode(false);
+    }
+
+    @Test
     public void emptyAndUnmatchedDrawingsAreRefused() {
         LockScreenEditActivity edit = Robolectric.buildActivity(LockScreenEditActivity.class).setup().get();
         draw(patternView(edit));

@@ -87,6 +87,7 @@ public class MainMenuActivity extends Activity {
             }
         } else {
             stopLockService();
+            serviceEnabled = false;
 
             lockScreenToggle.setChecked(false);
 

@@ -80,10 +80,12 @@ public class MainService extends Service {
     public void onDestroy() {
         super.onDestroy();
 
-        // unregisterReceiver throws when no receiver was registered, which happens when the flag
-        // was false in onCreate.
+        // No receiver is registered when the flag was false in onCreate; the alarm is cancelled
+        // either way.
         try {
-            unregisterReceiver(unlockReceiver);
+            if (unlockReceiver != null) {
+                unregisterReceiver(unlockReceiver);
+            }
             if(alarmManager != null) {
                 alarmManager.cancel(alarmIntent);
             }
