@@ -59,7 +59,7 @@ public class UnlockScreenActivity extends Activity {
     ImageView firstDot, secondDot, thirdDot, fourthDot;
     private int pinLength = 4;
     TextView statusText;
-    int privateMode = 0; // set the preference mode
+    int privateMode = MODE_PRIVATE; // set the preference mode
     boolean dismissed = false;
     private int timeoutSeconds = 60, warningSeconds = 30;
     private WindowManager windowManager;
@@ -117,10 +117,10 @@ public class UnlockScreenActivity extends Activity {
          String imageBackground = appPrefs.getString("imagebackground","");
          SharedPreferences openPrefs = PreferenceManager.getDefaultSharedPreferences(this);
          IntentFilter filterPowerC = new IntentFilter(
-	                "android.intent.action.ACTION_POWER_CONNECTED");
+	                Intent.ACTION_POWER_CONNECTED);
 			registerReceiver(powerConnectedReceiver, filterPowerC);
 			IntentFilter filterPowerD = new IntentFilter(
-	                "android.intent.action.ACTION_POWER_DISCONNECTED");
+	                Intent.ACTION_POWER_DISCONNECTED);
 			registerReceiver(powerDisconnectedReceiver, filterPowerD);
 		((TextView) rootView.findViewById(R.id.txv_layout_lockscreen_network)).setText(getNetworkName());
 
@@ -267,12 +267,12 @@ public class UnlockScreenActivity extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Log.d("kunkun_fix", "mBatInfoReceiver");
-			int level = intent.getIntExtra("level", 0);
-			int plugged = intent.getIntExtra("status", -1);
+			int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+			int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
 			// FULL also counts as charging, so a full battery on the charger shows the charging
 			// icon.
-			boolean isCharging = (plugged == BatteryManager.BATTERY_STATUS_CHARGING)
-					|| (plugged == BatteryManager.BATTERY_STATUS_FULL);
+			boolean isCharging = (status == BatteryManager.BATTERY_STATUS_CHARGING)
+					|| (status == BatteryManager.BATTERY_STATUS_FULL);
 			try{
 				updateBatteryIcon(level, isCharging);	
 			}catch(Exception e){}
@@ -553,7 +553,7 @@ public class UnlockScreenActivity extends Activity {
 		super.onResume();
 		Log.d("onResume", "onResume mss");
 		IntentFilter filter = new IntentFilter(
-                "android.intent.action.BATTERY_CHANGED");
+                Intent.ACTION_BATTERY_CHANGED);
 		// Registering again refreshes the battery icon each time the screen resumes.
 		registerReceiver(batteryReceiver, filter);
 		signalListener = new SignalStrengthListener(this);
@@ -640,8 +640,7 @@ public class UnlockScreenActivity extends Activity {
      */
     public static int getWindowFlags(Context context, boolean lightsOff) {
         int flags = 0;
-        int IntSdk = Integer.valueOf(Build.VERSION.SDK).intValue();
-        if (IntSdk >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             if (lightsOff)
                 flags = WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED
                         | WindowManager.LayoutParams.FLAG_FULLSCREEN
@@ -661,14 +660,14 @@ public class UnlockScreenActivity extends Activity {
 			// A plug change re-registers the one-shot battery receiver so the charging icon
 			// updates.
 			registerReceiver(batteryReceiver, new IntentFilter(
-			                "android.intent.action.BATTERY_CHANGED"));
+			                Intent.ACTION_BATTERY_CHANGED));
 		}
 	};
 	private BroadcastReceiver powerDisconnectedReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			registerReceiver(batteryReceiver, new IntentFilter(
-			                "android.intent.action.BATTERY_CHANGED"));
+			                Intent.ACTION_BATTERY_CHANGED));
 		}
 	};
 	

@@ -361,7 +361,7 @@ public class LockPatternView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Always square: 100 px when both modes are UNSPECIFIED (0), otherwise the width, the
+        // Always square: 100 px when both modes are UNSPECIFIED, otherwise the width, the
         // height, or the smaller of both.
         int pref = 100;
         int widthSize = View.MeasureSpec.getSize(widthMeasureSpec);
@@ -369,15 +369,15 @@ public class LockPatternView extends View {
         int heightSize = View.MeasureSpec.getSize(heightMeasureSpec);
         int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
         int viewSize = heightSize;
-        if (widthMode == 0 && heightMode == 0)
+        if (widthMode == View.MeasureSpec.UNSPECIFIED && heightMode == View.MeasureSpec.UNSPECIFIED)
         {
             viewSize = pref;
             setMeasuredDimension(viewSize, viewSize);
         }
         else
-        if (widthMode != 0)
+        if (widthMode != View.MeasureSpec.UNSPECIFIED)
         {
-            if (heightMode == 0)
+            if (heightMode == View.MeasureSpec.UNSPECIFIED)
                 viewSize = widthSize;
             else
                 viewSize = Math.min(widthSize, heightSize);
@@ -401,13 +401,13 @@ public class LockPatternView extends View {
 		if (!practiceMode) {
 			touchEventTrigger = super.onTouchEvent(event);
 		} else {
-			// Action 0 is down, 2 move, 1 up; anything else goes to View.
+			// Down, move and up build the pattern; anything else goes to View.
 			switch (event.getAction()) {
 				default:
 					return super.onTouchEvent(event);
 				// Down clears a finished pattern, then falls through to move so the first touch
 				// can already select a cell.
-				case 0:
+				case MotionEvent.ACTION_DOWN:
 					if (patternComplete) {
 						clearPattern();
 					}
@@ -415,7 +415,7 @@ public class LockPatternView extends View {
 						listener.onPatternStart();
 					}
 					pathActive = true;	
-				case 2:
+				case MotionEvent.ACTION_MOVE:
 					float x = event.getX();
 					float y = event.getY();
 					currentPoint.x = (int) x;
@@ -446,7 +446,7 @@ public class LockPatternView extends View {
 						}
 					}
 					break;
-				case 1:
+				case MotionEvent.ACTION_UP:
 					pathActive = false;
 					completePattern();
 					break;

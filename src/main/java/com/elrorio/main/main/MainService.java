@@ -45,8 +45,8 @@ public class MainService extends Service {
             // Screen on/off broadcasts reach only receivers registered at runtime, so the receiver
             // is registered in code rather than in the manifest.
             IntentFilter localIntentFilter = new IntentFilter();
-            localIntentFilter.addAction("android.intent.action.SCREEN_OFF");
-            localIntentFilter.addAction("android.intent.action.SCREEN_ON");
+            localIntentFilter.addAction(Intent.ACTION_SCREEN_OFF);
+            localIntentFilter.addAction(Intent.ACTION_SCREEN_ON);
             localIntentFilter.setPriority(800);
 
 
