@@ -173,7 +173,6 @@ public class ActivityConfirmKeypad extends Activity {
 	     adminComponent = new ComponentName(this, DeviceReceiver.class);
 	     adminActive = devicePolicyManager.isAdminActive(adminComponent);
 	     if (adminActive) {
-	    	 devicePolicyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
 	    	 devicePolicyManager.lockNow();
 	     }
 	 }
@@ -212,7 +211,7 @@ public class ActivityConfirmKeypad extends Activity {
 	 private void startProtectionService()
 		{
 			stopService(new Intent(this, MainService.class));
-			startService(new Intent(new Intent(this, MainService.class)));
+			startService(new Intent(this, MainService.class));
 			
 			prefs = getSharedPreferences(SETTINGS_PREFS_NAME, PrivateMode);
 			SharedPreferences.Editor editor = prefs.edit();

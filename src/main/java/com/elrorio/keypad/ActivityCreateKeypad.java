@@ -71,7 +71,7 @@ public class ActivityCreateKeypad extends Activity {
 	
 	private void enableService () {
 		stopService(new Intent(this, MainService.class));
-		startService(new Intent(new Intent(this, MainService.class)));
+		startService(new Intent(this, MainService.class));
 		
 		prefs = getSharedPreferences(SETTINGS_PREFS_NAME, prefsMode);
 		SharedPreferences.Editor editor = prefs.edit();

@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Vibrator;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
@@ -164,15 +163,12 @@ public class ActivityCreateKeypad2 extends Activity {
 	     adminComponent = new ComponentName(this, DeviceReceiver.class);
 	     adminActive = devicePolicyManager.isAdminActive(adminComponent);
 	     if (adminActive) {
-	    	 devicePolicyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
 	    	 devicePolicyManager.lockNow();
 	     }
 	 }
 	 
 	public void proceedToConfirm() {
 		
-			Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);							
-			
 			if (input.length() == pinLength){
 				Intent intent = new Intent(this, ActivityConfirmKeypad.class);
 				intent.putExtra("new_password",input.toString());

@@ -23,7 +23,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.telephony.PhoneStateListener;
@@ -110,12 +109,10 @@ public class UnlockScreenActivity extends Activity {
             Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, screenOffTimeout);
         } catch (Exception e) {
         }
-         windowManager = (WindowManager) this.getSystemService(Activity.WINDOW_SERVICE);
          rootView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.activity_unlock, null);
          RelativeLayout layout = (RelativeLayout) rootView.findViewById(R.id.main_parent);
          appPrefs = getSharedPreferences(prefsName, privateMode); 
          String imageBackground = appPrefs.getString("imagebackground","");
-         SharedPreferences openPrefs = PreferenceManager.getDefaultSharedPreferences(this);
          IntentFilter filterPowerC = new IntentFilter(
 	                Intent.ACTION_POWER_CONNECTED);
 			registerReceiver(powerConnectedReceiver, filterPowerC);
@@ -184,20 +181,14 @@ public class UnlockScreenActivity extends Activity {
         // removes it.
         windowManager.addView(rootView, mParams);
         initLayout();
-        DisplayMetrics metrics = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int deviceWidth  = metrics.widthPixels;
-        int deviceHeight = metrics.heightPixels;
     }
     }
     /**
      * Upper-cased operator name; it can be empty when no network is registered.
      */
     public String getNetworkName(){
-		Context mContext = context;
 		TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		String carrierName = manager.getNetworkOperatorName();
-		carrierName = carrierName.toString();
 		carrierName = carrierName.toUpperCase();
 		return carrierName;
 	}
@@ -339,8 +330,7 @@ public class UnlockScreenActivity extends Activity {
 			BitmapFactory.Options options = readImageBounds(uri);
 			int sampleSize = calculateSampleSize(context, options.outWidth,
 					options.outHeight, deviceWidth, deviceHeight);
-			Bitmap ret = decodeSampledBitmap(uri, sampleSize);
-			return ret;
+			return decodeSampledBitmap(uri, sampleSize);
 		} catch (Exception ex) {
 
 		}
@@ -398,11 +388,9 @@ public class UnlockScreenActivity extends Activity {
 	 * keep building up.
 	 */
 	public void checkPassword() {
-		Vibrator mVibrator;
-		mVibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
-		String passwordNumber = "";
+		Vibrator mVibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
 		appPrefs = getSharedPreferences(prefsName, privateMode); 
-		passwordNumber = appPrefs.getString("password","");
+		String passwordNumber = appPrefs.getString("password","");
 		// The stored password defaults to an empty string when none is saved.
 		if (inputBuffer.toString().equals(passwordNumber)) {
 			Calendar calendar = Calendar.getInstance();

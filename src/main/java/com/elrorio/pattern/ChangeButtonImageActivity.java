@@ -176,8 +176,7 @@ public class ChangeButtonImageActivity extends Activity{
         customText = (TextView) findViewById(R.id.custom_text);
 
         //custom text content
-        String test = getString(R.string.default_text);
-        customText.setText(prefs.getString("KEY_CUSTOM_TEXT_CONTENT", test));
+        customText.setText(prefs.getString("KEY_CUSTOM_TEXT_CONTENT", getString(R.string.default_text)));
         customText.setTextSize(prefs.getInt("KEY_CUSTOM_TEXT_SIZE", 25));
         customText.setTextColor(prefs.getInt("KEY_CUSTOM_TEXT_COLOR", Color.WHITE));
 
@@ -205,21 +204,16 @@ public class ChangeButtonImageActivity extends Activity{
             public void onClick(View v) {
                 // The second argument tells which text the dialog was opened from: 2 for the date,
                 // 1 for the clock, 3 for the custom text.
-                TextSettingDialog dialog =
-                        new TextSettingDialog(activity, 2, prefs, finalEditor, dateText, clockView, customText);
+                new TextSettingDialog(activity, 2, prefs, finalEditor, dateText, clockView, customText);
             }
         });
 
         clockView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextSettingDialog dialog =
-                        new TextSettingDialog(activity, 1, prefs, finalEditor, dateText, clockView, customText);
+                new TextSettingDialog(activity, 1, prefs, finalEditor, dateText, clockView, customText);
             }
         });
-
-        final Activity activity2 = this;
-        final SharedPreferences.Editor finalEditor1 = editor;
 
         // The custom text is shown unless it was switched off. GONE also frees its layout space.
         if (prefs.getBoolean("KEY_CUSTOM_TEXT_VISIBLE", true)){
@@ -231,8 +225,7 @@ public class ChangeButtonImageActivity extends Activity{
         customText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextSettingDialog dialog =
-                        new TextSettingDialog(activity2, 3, prefs, finalEditor1, dateText, clockView, customText);
+                new TextSettingDialog(activity, 3, prefs, finalEditor, dateText, clockView, customText);
             }
         });
 
@@ -498,14 +491,13 @@ public class ChangeButtonImageActivity extends Activity{
         return new Runnable() {
             public void run() {
 
-                String test = getString(R.string.default_text);
                 prefs = getSharedPreferences(MainMenuActivity.prefsName, prefsMode);
                 editor = prefs.edit();
 
                 //reset image button
                 editor.putString("list_image_btns", "");
 
-                editor.putString("KEY_CUSTOM_TEXT_CONTENT", test);
+                editor.putString("KEY_CUSTOM_TEXT_CONTENT", getString(R.string.default_text));
                 editor.putInt("KEY_CUSTOM_TEXT_COLOR", Color.WHITE);
                 editor.putInt("KEY_CUSTOM_TEXT_SIZE", 25);
                 editor.putInt("KEY_CLOCK_TEXT_COLOR", Color.WHITE);

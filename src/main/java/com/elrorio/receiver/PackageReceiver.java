@@ -61,7 +61,7 @@ public class PackageReceiver extends BroadcastReceiver {
 		if (loadSavedPoints(context) == null)
 			return;
 
-		if (Boolean.valueOf(prefs.getBoolean("service_enabled", false)))
+		if (prefs.getBoolean("service_enabled", false))
 			startMainService(context);
 	}
 

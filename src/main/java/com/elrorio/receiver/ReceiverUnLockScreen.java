@@ -31,8 +31,8 @@ public class ReceiverUnLockScreen extends BroadcastReceiver {
 			Log.d("ACTION", "BOOT_COMPLETED");
 			prefsBoot = context.getSharedPreferences(
 					preferencesFileName, prefsMode);
-			Boolean serviceIsRunning = Boolean.valueOf(prefsBoot.getBoolean(
-					"service_enabled", false));
+			boolean serviceIsRunning = prefsBoot.getBoolean(
+					"service_enabled", false);
 			// After boot both services start, and only if the user left the service enabled; the
 			// default is off.
 			if (serviceIsRunning) {

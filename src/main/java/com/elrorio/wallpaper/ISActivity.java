@@ -16,8 +16,6 @@ public class ISActivity extends FragmentActivity {
 		Intent i = getIntent();
 
 		Fragment mFragment;
-		int mFragmentIndex = i.getIntExtra(
-				"com.securesolution.app.lockscreen.gallery.FRAGMENT_INDEX", 0);
 
 		String str = GalleryFragment.class.getSimpleName();
 

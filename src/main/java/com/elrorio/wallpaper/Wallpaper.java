@@ -41,12 +41,12 @@ public class Wallpaper extends PreferenceActivity {
 		addPreferencesFromResource(R.xml.wallpaper_preference);
 		wallpaperContext = this;
 
-		Preference background = (Preference) findPreference("background");
-		Preference deviceBackground_ = (Preference) findPreference("devicebackground");
+		Preference background = findPreference("background");
+		Preference deviceBackground = findPreference("devicebackground");
 
 		PreferenceCategory mCategory = (PreferenceCategory) findPreference("category");
 
-		deviceBackground_
+		deviceBackground
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 					@Override

@@ -158,8 +158,7 @@ public class LockPatternView extends View {
 	 * it, e.g. (50,50) then (150,50) gives atan2(0, -100) = pi.
 	 */
 	private void addCell(List<Point> path, Point p) {
-		Point cellCoord = p;
-		PatternCell cell = cells[cellCoord.x][cellCoord.y];
+		PatternCell cell = cells[p.x][p.y];
 		cell.setHighlight(1);
 		if (path.size() > 0) {
 			Point previousCoord = path.get(path.size() -1);

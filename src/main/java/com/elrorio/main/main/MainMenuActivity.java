@@ -267,12 +267,8 @@ public class MainMenuActivity extends Activity {
     private void cropImage(Uri source, int requestCode) {
         final Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
-        int width = 0;
-        int height = 0;
-        width = display.getWidth();
-        height = display.getHeight();
-        final int w = width;
-        final int h = height;
+        final int w = display.getWidth();
+        final int h = display.getHeight();
         File f = new File(AppStorage.rootPath + "/" + wallpaperDirName);
         f.mkdirs();
         // Request code 10 must match the branch in onActivityResult.
@@ -299,13 +295,13 @@ public class MainMenuActivity extends Activity {
         SharedPreferences.Editor editor = servicePrefs.edit();
         editor.putBoolean("service_enabled", true);
         editor.commit();
-        startService(new Intent(new Intent(MainMenuActivity.this, MainService.class)));
+        startService(new Intent(MainMenuActivity.this, MainService.class));
     }
 
     @Override
     public void onBackPressed() {
         // when the exit prompt was shown, the activity finishes on the next resume
-        if (!Boolean.valueOf(ExitPrompt.show(context))) {
+        if (!ExitPrompt.show(context)) {
             finish();
         } else {
             exitPending = true;

@@ -56,7 +56,6 @@ public class MainService extends Service {
         //Add alarm manager
         alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         Intent serviceIntent = new Intent(getApplicationContext(),MainService.class);
-        alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         alarmIntent = PendingIntent.getService(this, 0, serviceIntent, 0);
         // The alarm fires at once and then every 60 s, sending a start to this service so it is
         // recreated if it was killed. ELAPSED_REALTIME does not wake the device.
@@ -109,7 +108,7 @@ public class MainService extends Service {
 
            incomingPrefs = context.getSharedPreferences(settingsPrefsName, prefsMode);
            // Screen events are ignored while "incomming_state" is set.
-           Boolean incomingState = incomingPrefs.getBoolean("incomming_state", false);
+           boolean incomingState = incomingPrefs.getBoolean("incomming_state", false);
 
                 if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
                     if(!incomingState) {
@@ -138,7 +137,7 @@ public class MainService extends Service {
                 else if(Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction()))
                 {
                     bootPrefs = context.getSharedPreferences(settingsPrefsName, prefsMode);
-                    Boolean isLockScreenEnabled = Boolean.valueOf(bootPrefs.getBoolean("service_enabled", false));
+                    boolean isLockScreenEnabled = bootPrefs.getBoolean("service_enabled", false);
                   // After boot, the service starts only if the lock was left enabled.
                   if(isLockScreenEnabled)
                  {
