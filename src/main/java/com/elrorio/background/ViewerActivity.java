@@ -78,8 +78,8 @@ public class ViewerActivity extends Activity {
 	@Override
 	public void onBackPressed()
 	{
-		Intent sinn = new Intent(this, MainMenuActivity.class);
-		startActivity(sinn);
+		Intent intent = new Intent(this, MainMenuActivity.class);
+		startActivity(intent);
 		finish();
 		super.onBackPressed();
 	}

@@ -46,7 +46,7 @@ public class ActivityConfirmKeypad extends Activity {
 	private Handler handler = new Handler();
 	DevicePolicyManager devicePolicyManager;
 	ComponentName adminComponent;
-	int PrivateMode = Activity.MODE_PRIVATE;
+	int privateMode = Activity.MODE_PRIVATE;
 	String password;
 	boolean adminActive = false;
 	private int unlockGraceSeconds = 60;
@@ -149,7 +149,7 @@ public class ActivityConfirmKeypad extends Activity {
 	
 	 @SuppressWarnings("deprecation")
 	 void lockIfIdle() {
-		 recentPrefs = getSharedPreferences("elrorio.preferences", PrivateMode);
+		 recentPrefs = getSharedPreferences("elrorio.preferences", privateMode);
 		 int unlock_time_stamp = recentPrefs.getInt("recent_unlock", 0);
 		 int resume_time_stamp = recentPrefs.getInt("recent_resume", 0);
 		 Calendar c = Calendar.getInstance();
@@ -183,7 +183,7 @@ public class ActivityConfirmKeypad extends Activity {
 			
 			
 			if(input.toString().equals(password)) {
-				prefs = getSharedPreferences(PREFS_NAME, PrivateMode);
+				prefs = getSharedPreferences(PREFS_NAME, privateMode);
 				SharedPreferences.Editor editor = prefs.edit();
 				
 				editor.putString("password", password);
@@ -200,8 +200,8 @@ public class ActivityConfirmKeypad extends Activity {
 			}
 			else if (input.length() == pinLength) {
 				v.vibrate(200);
-				Animation animation1= AnimationUtils.loadAnimation(this, R.anim.shake);
-				findViewById(R.id.lout_dot).startAnimation(animation1);
+				Animation shake= AnimationUtils.loadAnimation(this, R.anim.shake);
+				findViewById(R.id.lout_dot).startAnimation(shake);
 				handler.postDelayed(resetRunnable, 220);
 				
 				Toast.makeText(this, getString(R.string.error_password), Toast.LENGTH_SHORT).show();	
@@ -213,7 +213,7 @@ public class ActivityConfirmKeypad extends Activity {
 			stopService(new Intent(this, MainService.class));
 			startService(new Intent(this, MainService.class));
 			
-			prefs = getSharedPreferences(SETTINGS_PREFS_NAME, PrivateMode);
+			prefs = getSharedPreferences(SETTINGS_PREFS_NAME, privateMode);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putBoolean("service_enabled", true);
 			editor.commit();

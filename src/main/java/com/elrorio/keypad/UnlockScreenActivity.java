@@ -89,13 +89,13 @@ public class UnlockScreenActivity extends Activity {
         int second = calendar.get(Calendar.SECOND);
         int timeToCheck = hour*3600 + minute*60+second;
         statePrefs = getSharedPreferences("elrorio.preferences", privateMode);
-        int current_state = statePrefs.getInt("recent_unlock", -1);
+        int recentUnlock = statePrefs.getInt("recent_unlock", -1);
         soundOn = statePrefs.getBoolean("sound_on",true);
         // Times are seconds since the half-day began, since Calendar.HOUR runs 0–11, so values
         // fall in 0–43199. The screen is skipped only if it reopens within 1 s after the last
         // unlock (11:00:05 gives 39605; a stored 39604 finishes at once). Across noon or midnight
         // the new value is smaller, so the screen shows.
-        if (current_state!=-1 && timeToCheck > current_state && timeToCheck -current_state  < 2)
+        if (recentUnlock!=-1 && timeToCheck > recentUnlock && timeToCheck -recentUnlock  < 2)
     		finish();
         else{
         unlockCount = statePrefs.getInt("count_unlock", 0);

@@ -183,8 +183,8 @@ public class ChangeButtonImageActivity extends Activity{
         Calendar calendar = Calendar.getInstance();
         // The date uses a SimpleDateFormat pattern stored in prefs. It is formatted once here and
         // does not update while the screen stays open.
-        String datem = prefs.getString("KEY_DATE_FORMAT_TEXT", "EEE, yyyy MMM dd");
-        SimpleDateFormat format = new SimpleDateFormat(datem);
+        String datePattern = prefs.getString("KEY_DATE_FORMAT_TEXT", "EEE, yyyy MMM dd");
+        SimpleDateFormat format = new SimpleDateFormat(datePattern);
         String datetime = format.format(calendar.getTime());
         dateText.setText(datetime);
 
@@ -639,40 +639,40 @@ public class ChangeButtonImageActivity extends Activity{
         // 99 is the value when the extra is absent. It fails the "index < 11" test below, so
         // nothing changes.
         int index = intent.getIntExtra("number_btn_crop", 99);
-        String lstImgCrop = intent.getStringExtra("img_direction_after_crop");
+        String cropPath = intent.getStringExtra("img_direction_after_crop");
 
         // Only 0 to 9 match a case. Index 10 passes this test but falls into the empty default.
-        if (lstImgCrop != null && index < 11){
+        if (cropPath != null && index < 11){
             switch (index){
                 case 1:
-                    slotOne = lstImgCrop;
+                    slotOne = cropPath;
                     break;
                 case 2:
-                    slotTwo = lstImgCrop;
+                    slotTwo = cropPath;
                     break;
                 case 3:
-                    slotThree = lstImgCrop;
+                    slotThree = cropPath;
                     break;
                 case 4:
-                    slotFour = lstImgCrop;
+                    slotFour = cropPath;
                     break;
                 case 5:
-                    slotFive = lstImgCrop;
+                    slotFive = cropPath;
                     break;
                 case 6:
-                    slotSix = lstImgCrop;
+                    slotSix = cropPath;
                     break;
                 case 7:
-                    slotSeven = lstImgCrop;
+                    slotSeven = cropPath;
                     break;
                 case 8:
-                    slotEight = lstImgCrop;
+                    slotEight = cropPath;
                     break;
                 case 9:
-                    slotNine = lstImgCrop;
+                    slotNine = cropPath;
                     break;
                 case 0:
-                    slotZero = lstImgCrop;
+                    slotZero = cropPath;
                     break;
                 default:
             }
@@ -721,39 +721,39 @@ public class ChangeButtonImageActivity extends Activity{
      * Stores a cropped image path for slot 0 to 9, then saves the whole list and redraws. An
      * out-of-range index still saves the list unchanged.
      */
-    private void setSlotImage(int index, String lstImgCrop){
-        if(lstImgCrop != null && index < 11) {
+    private void setSlotImage(int index, String cropPath){
+        if(cropPath != null && index < 11) {
             switch (index) {
 
                 case 1:
-                    slotOne = lstImgCrop;
+                    slotOne = cropPath;
                     break;
                 case 2:
-                    slotTwo = lstImgCrop;
+                    slotTwo = cropPath;
                     break;
                 case 3:
-                    slotThree = lstImgCrop;
+                    slotThree = cropPath;
                     break;
                 case 4:
-                    slotFour = lstImgCrop;
+                    slotFour = cropPath;
                     break;
                 case 5:
-                    slotFive = lstImgCrop;
+                    slotFive = cropPath;
                     break;
                 case 6:
-                    slotSix = lstImgCrop;
+                    slotSix = cropPath;
                     break;
                 case 7:
-                    slotSeven = lstImgCrop;
+                    slotSeven = cropPath;
                     break;
                 case 8:
-                    slotEight = lstImgCrop;
+                    slotEight = cropPath;
                     break;
                 case 9:
-                    slotNine = lstImgCrop;
+                    slotNine = cropPath;
                     break;
                 case 0:
-                    slotZero = lstImgCrop;
+                    slotZero = cropPath;
                     break;
                 default:
             }

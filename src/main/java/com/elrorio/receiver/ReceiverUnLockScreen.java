@@ -31,11 +31,11 @@ public class ReceiverUnLockScreen extends BroadcastReceiver {
 			Log.d("ACTION", "BOOT_COMPLETED");
 			prefsBoot = context.getSharedPreferences(
 					preferencesFileName, prefsMode);
-			boolean serviceIsRunning = prefsBoot.getBoolean(
+			boolean serviceEnabled = prefsBoot.getBoolean(
 					"service_enabled", false);
 			// After boot both services start, and only if the user left the service enabled; the
 			// default is off.
-			if (serviceIsRunning) {
+			if (serviceEnabled) {
 				// Start MainService
 				Intent service = new Intent(context, MainService.class);
 				service.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

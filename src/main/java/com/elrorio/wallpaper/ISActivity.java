@@ -15,19 +15,19 @@ public class ISActivity extends FragmentActivity {
 
 		Intent i = getIntent();
 
-		Fragment mFragment;
+		Fragment fragment;
 
-		String str = GalleryFragment.class.getSimpleName();
+		String tag = GalleryFragment.class.getSimpleName();
 
 		// After recreation the manager already holds the tagged fragment; reusing it keeps its
 		// state, and only a new one gets the extras as arguments.
-		mFragment = getSupportFragmentManager().findFragmentByTag(str);
-		if (mFragment == null) {
-			mFragment = new GalleryFragment();
-			mFragment.setArguments(i.getExtras());
+		fragment = getSupportFragmentManager().findFragmentByTag(tag);
+		if (fragment == null) {
+			fragment = new GalleryFragment();
+			fragment.setArguments(i.getExtras());
 		}
 
 		getSupportFragmentManager().beginTransaction()
-				.replace(android.R.id.content, mFragment, str).commit();
+				.replace(android.R.id.content, fragment, tag).commit();
 	}
 }

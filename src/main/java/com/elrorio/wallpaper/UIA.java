@@ -25,11 +25,11 @@ public class UIA extends MultiDexApplication {
 	}
 
 	public static void initImageLoader(Context context) {
-		Md5FileNameGenerator flie = new Md5FileNameGenerator();
+		Md5FileNameGenerator fileNameGenerator = new Md5FileNameGenerator();
 		// Three loader threads; the disk cache size is 50 * 1024 * 1024 = 52,428,800 bytes.
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
 				.threadPoolSize(3)
-				.denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(flie)
+				.denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(fileNameGenerator)
 				.diskCacheSize(50 * 1024 * 1024).tasksProcessingOrder(QueueProcessingType.LIFO)
 				.writeDebugLogs()
 				.build();

@@ -201,12 +201,12 @@ public class LockPatternView extends View {
 						selectBitmap, borderBitmap);
                 // Row-major index, e.g. x 2, y 1 in a 3-wide grid is 5; logoIds has nine entries,
                 // one per 3x3 cell, and larger grids repeat them.
-                int temp = y*gridLength+x;
+                int index = y*gridLength+x;
                 String filepath = "";
                 // String.split drops trailing empty strings, so the array can be shorter than the
                 // grid; an out-of-range index is caught here.
                 try {
-					filepath = imagePaths[temp];
+					filepath = imagePaths[index];
 				}catch (Exception e){
 
 				}
@@ -218,7 +218,7 @@ public class LockPatternView extends View {
                     cells[x][y].setImagePath(f.getPath());
                 else
                 {
-                    Bitmap iconBmp = BitmapFactory.decodeResource(context.getResources(), logoIds[temp % logoIds.length]);
+                    Bitmap iconBmp = BitmapFactory.decodeResource(context.getResources(), logoIds[index % logoIds.length]);
                     iconBmp = Bitmap.createScaledBitmap(iconBmp, size, size, true);
                     cells[x][y].setImage(iconBmp);
                 }
@@ -351,8 +351,8 @@ public class LockPatternView extends View {
 		}
 		for (int y = 0; y < gridLength; y++) {
 			for (int x = 0; x < gridLength; x++) {
-				PatternCell pacman = cells[x][y];
-				pacman.draw(canvas);
+				PatternCell cell = cells[x][y];
+				cell.draw(canvas);
 			}
 		}
 	}
@@ -524,8 +524,8 @@ public class LockPatternView extends View {
 		}
 	}
 
-	public void setTactileFeedbackEnabled(boolean boolean1) {
-		tactileFeedbackEnabled = boolean1;
+	public void setTactileFeedbackEnabled(boolean enabled) {
+		tactileFeedbackEnabled = enabled;
 	}
 
 }

@@ -44,14 +44,14 @@ public class MainService extends Service {
         if (serviceEnabled) {
             // Screen on/off broadcasts reach only receivers registered at runtime, so the receiver
             // is registered in code rather than in the manifest.
-            IntentFilter localIntentFilter = new IntentFilter();
-            localIntentFilter.addAction(Intent.ACTION_SCREEN_OFF);
-            localIntentFilter.addAction(Intent.ACTION_SCREEN_ON);
-            localIntentFilter.setPriority(800);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(Intent.ACTION_SCREEN_OFF);
+            filter.addAction(Intent.ACTION_SCREEN_ON);
+            filter.setPriority(800);
 
 
             unlockReceiver = new ReceiverUnLockScreen(this);
-            registerReceiver(unlockReceiver, localIntentFilter);
+            registerReceiver(unlockReceiver, filter);
         }
         //Add alarm manager
         alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
@@ -99,8 +99,8 @@ public class MainService extends Service {
         private SharedPreferences incomingPrefs;
         private SharedPreferences bootPrefs;
         int prefsMode = Context.MODE_PRIVATE;
-        private ReceiverUnLockScreen(MainService paramService) {
-            this.service = paramService;
+        private ReceiverUnLockScreen(MainService service) {
+            this.service = service;
         }
 
         @Override
@@ -141,9 +141,9 @@ public class MainService extends Service {
                   // After boot, the service starts only if the lock was left enabled.
                   if(isLockScreenEnabled)
                  {
-                      Intent serviceInet = new Intent(context,MainService.class);
-                      serviceInet.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                      context.startService(serviceInet);
+                      Intent serviceIntent = new Intent(context,MainService.class);
+                      serviceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                      context.startService(serviceIntent);
                       sendScreenOn(context);
                   }
 
@@ -154,16 +154,16 @@ public class MainService extends Service {
                 }
 
         }
-        private void sendScreenOff(Context paramContext)
+        private void sendScreenOff(Context context)
         {
-            Intent intent = new Intent(paramContext, UnLockScreenService.class);
+            Intent intent = new Intent(context, UnLockScreenService.class);
             intent.setAction("SCREEN_OFF");
-            paramContext.startService(intent);
+            context.startService(intent);
         }
-        private void sendScreenOn(Context paramContext) {
-            Intent intent = new Intent(paramContext, UnLockScreenService.class);
+        private void sendScreenOn(Context context) {
+            Intent intent = new Intent(context, UnLockScreenService.class);
             intent.setAction("SCREEN_ON");
-            paramContext.startService(intent);
+            context.startService(intent);
 
         }
 
