@@ -149,7 +149,7 @@ public class ActivityConfirmKeypad extends Activity {
 	
 	 @SuppressWarnings("deprecation")
 	 void lockIfIdle() {
-		 recentPrefs = getSharedPreferences("elrorio.preferences", privateMode);
+		 recentPrefs = getSharedPreferences(SETTINGS_PREFS_NAME, privateMode);
 		 int unlock_time_stamp = recentPrefs.getInt("recent_unlock", 0);
 		 int resume_time_stamp = recentPrefs.getInt("recent_resume", 0);
 		 Calendar c = Calendar.getInstance();

@@ -21,7 +21,8 @@ public class MainService extends Service {
 
 
     BroadcastReceiver unlockReceiver;
-    public static String settingsPrefsName = "elrorio.preferences";public static String prefsName = "MY_PREFS";
+    public static String settingsPrefsName = "elrorio.preferences";
+    public static String prefsName = "MY_PREFS";
     private SharedPreferences settingsPrefs;
     private SharedPreferences prefs;
     int prefsMode = Context.MODE_PRIVATE;
